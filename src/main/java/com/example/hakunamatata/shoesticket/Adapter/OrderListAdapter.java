@@ -22,7 +22,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.example.hakunamatata.shoesticket.Activity.MainActivity;
+import com.example.hakunamatata.shoesticket.Preferences.DataPreference;
 import com.example.hakunamatata.shoesticket.Model.OrderData;
 import com.example.hakunamatata.shoesticket.Preferences.SettingsPreference;
 import com.example.hakunamatata.shoesticket.R;
@@ -157,7 +157,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public int getItemViewType(int position) {
         // Reads shared preferences on every call. Any employee type other than "SalesPerson",
         // including a missing one, gets the store-man layout.
-        if (context.getSharedPreferences(MainActivity.KEY_DATA, Context.MODE_PRIVATE).getString(MainActivity.KEY_EMPTYPE, "").equals("SalesPerson"))
+        if (context.getSharedPreferences(DataPreference.KEY_DATA, Context.MODE_PRIVATE).getString(DataPreference.KEY_EMPTYPE, "").equals("SalesPerson"))
             return VIEW_SALES_PERSON;
         else
             return VIEW_STORE_MAN;
