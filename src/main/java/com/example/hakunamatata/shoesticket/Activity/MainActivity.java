@@ -56,6 +56,16 @@ public class MainActivity extends AppCompatActivity {
     private ProgressDialog mprogress;
     private BroadcastReceiver registrationReceiver;
 
+    /** A log-in or log-out request that got no reply. */
+    private final Response.ErrorListener failedRequest = new Response.ErrorListener() {
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            Log.d(TAG, "onErrorResponse: " + error.getMessage());
+            mprogress.dismiss();
+            showSweetError(MainActivity.this, "Error occured !");
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -184,14 +194,7 @@ public class MainActivity extends AppCompatActivity {
                             showSweetError(MainActivity.this, "Invalid reply from the server");
                         }
                     }
-                }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                Log.d(TAG, "onErrorResponse: " + error.getMessage());
-                mprogress.dismiss();
-                showSweetError(MainActivity.this, "Error occured !");
-            }
-        });
+                }, failedRequest);
         Volley.newRequestQueue(this).add(jsObjRequest);
     }
 
@@ -260,14 +263,7 @@ public class MainActivity extends AppCompatActivity {
                             showSweetError(MainActivity.this, "Logout failed");
                         }
                     }
-                }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                Log.d(TAG, "onErrorResponse: " + error.getMessage());
-                mprogress.dismiss();
-                showSweetError(MainActivity.this, "Error occured !");
-            }
-        });
+                }, failedRequest);
         Volley.newRequestQueue(this).add(jsObjRequest);
     }
 
