@@ -163,10 +163,7 @@ public class OrderFlowTest extends AppTestBase {
         ActivityController<ShoesListActivity> shoes = shoes("1");
         ActivityController<DetailActivity> detail = detail("5");
         ActivityController<OrderListActivity> orders = Robolectric.buildActivity(OrderListActivity.class).setup();
-        waitFor(() -> ((MaterialSpinner) placeOrder.get().findViewById(R.id.spinnerColorCode)).getItems() != null
-                && ((RecyclerView) shoes.get().findViewById(R.id.recyclerSearchShoe)).getAdapter() != null
-                && detail.get().findViewById(R.id.cardView).getVisibility() == View.VISIBLE
-                && ((RecyclerView) orders.get().findViewById(R.id.orderRecyclerView)).getAdapter() != null);
+        waitFor(() -> loaded(placeOrder, shoes, detail, orders));
 
         server.stop(0);
         placeOrder.recreate();
@@ -178,5 +175,27 @@ public class OrderFlowTest extends AppTestBase {
         assertEquals(3, ((RecyclerView) shoes.get().findViewById(R.id.recyclerSearchShoe)).getAdapter().getItemCount());
         assertEquals("Oxford", text(detail.get(), R.id.tv_shoename));
         assertEquals(1, ((RecyclerView) orders.get().findViewById(R.id.orderRecyclerView)).getAdapter().getItemCount());
+    }
+
+    private static boolean loaded(ActivityController<PlaceOrderActivity> placeOrder, ActivityController<ShoesListActivity> shoes,
+                                  ActivityController<DetailActivity> detail, ActivityController<OrderListActivity> orders) {
+        RecyclerView list = orders.get().findViewById(R.id.orderRecyclerView);
+        return ((MaterialSpinner) placeOrder.get().findViewById(R.id.spinnerColorCode)).getItems() != null
+                && ((RecyclerView) shoes.get().findViewById(R.id.recyclerSearchShoe)).getAdapter() != null
+                && detail.get().findViewById(R.id.cardView).getVisibility() == View.VISIBLE
+                && list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
+    }
+
+    @Test
+    public void screensRotatedBeforeTheirFirstReplyAskAgainOnOneRequestQueue() throws Exception {
+        loggedIn("M200");
+        long threads = volleyThreads();
+        post("Shoe/PublishJob", "EmpID=1&ShoeID=1&CustomerName=Lee");
+        ActivityController<PlaceOrderActivity> placeOrder = Robolectric.buildActivity(PlaceOrderActivity.class).setup().recreate();
+        ActivityController<ShoesListActivity> shoes = shoes("1").recreate();
+        ActivityController<DetailActivity> detail = detail("5").recreate();
+        ActivityController<OrderListActivity> orders = Robolectric.buildActivity(OrderListActivity.class).setup().recreate();
+        waitFor(() -> loaded(placeOrder, shoes, detail, orders));
+        assertEquals(threads, volleyThreads());
     }
 }

@@ -34,7 +34,7 @@ public class OrderListTest extends AppTestBase {
         main.findViewById(R.id.btn_orderlist).performClick();
         OrderListActivity activity = Robolectric.buildActivity(OrderListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView list = activity.findViewById(R.id.orderRecyclerView);
-        waitFor(() -> list.getAdapter() != null);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         return list;
     }
 
@@ -75,6 +75,7 @@ public class OrderListTest extends AppTestBase {
     public void stageButtonMovesTheTicketRecoloursTheRowAndNotifiesTheSalesPerson() throws Exception {
         publishThree();
         RecyclerView list = openList(this, "M200");
+        long threads = volleyThreads();
         View row = row(list, 2);
         row.findViewById(R.id.btn_scan).performClick();
         waitFor(() -> text(row, R.id.btn_scan).equals("PACK"));
@@ -88,6 +89,14 @@ public class OrderListTest extends AppTestBase {
         // The ticket's data holds the new stage, so a rebound row shows it too.
         list.getAdapter().notifyItemChanged(2);
         assertEquals("PACK", text(row(list, 2), R.id.btn_scan));
+
+        // At READY the next stage is FINISH, which only the sales person may press.
+        row(list, 2).findViewById(R.id.btn_scan).performClick();
+        waitFor(() -> text(row(list, 2), R.id.btn_scan).equals("READY"));
+        row(list, 2).findViewById(R.id.btn_scan).performClick();
+        waitFor(() -> text(row(list, 2), R.id.btn_scan).equals("FINISH"));
+        assertEquals(View.GONE, row(list, 2).findViewById(R.id.btn_scan).getVisibility());
+        assertEquals(threads, volleyThreads());
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 11: a push message, in the foreground and in the background. */
@@ -68,6 +69,39 @@ public class PushTest extends AppTestBase {
         service.onMessageReceived(push("Notification/NewSalesPersonTicketNotification/", "EmployeeID=1&TicketID=1"));
         waitFor(() -> OrderListTest.text(row(list, 1), R.id.btn_scan).equals("PACK"));
         assertEquals("PICK", OrderListTest.text(row(list, 0), R.id.btn_scan));
+    }
+
+    @Test
+    public void aNewOrderReachesAListWhoseRequestFailed() throws Exception {
+        appIn(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        loggedIn("M200");
+        post("Shoe/PublishJob", "EmpID=2&ShoeID=5&CustomerName=Kim");
+        RemoteMessage newOrder = push("Notification/NewTicketNotification/", "EmployeeID=2&TicketID=1");
+        server.stop(0);
+        OrderListActivity activity = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.orderRecyclerView);
+        waitFor(() -> ShadowLog.getLogsForTag("OrderListActivity").stream().anyMatch(log -> log.msg.startsWith("onErrorResponse")));
+        Robolectric.setupService(GCMPushRecieverService.class).onMessageReceived(newOrder);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        assertEquals("Kim", OrderListTest.text(row(list, 0), R.id.tv_custname));
+    }
+
+    @Test
+    public void aStageReplyAfterANewOrderMovesItsOwnTicket() throws Exception {
+        appIn(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        post("Shoe/PublishJob", "EmpID=1&ShoeID=1&CustomerName=Lee");
+        post("Shoe/PublishJob", "EmpID=2&ShoeID=5&CustomerName=Kim");
+        RecyclerView list = OrderListTest.openList(this, "M200");
+        post("Shoe/PublishJob", "EmpID=1&ShoeID=2&CustomerName=Ann");
+        RemoteMessage newOrder = push("Notification/NewTicketNotification/", "EmployeeID=1&TicketID=3");
+
+        // The new ticket goes on top while ticket 1's stage request is under way.
+        row(list, 1).findViewById(R.id.btn_scan).performClick();
+        Robolectric.setupService(GCMPushRecieverService.class).onMessageReceived(newOrder);
+        waitFor(() -> ShadowLog.getLogsForTag("OrderListAdapter").stream().anyMatch(log -> log.msg.startsWith("sendNotification")));
+        assertEquals("#1", OrderListTest.text(row(list, 2), R.id.tv_ticketid));
+        assertEquals("PACK", OrderListTest.text(row(list, 2), R.id.btn_scan));
+        assertEquals("PICK", OrderListTest.text(row(list, 1), R.id.btn_scan));
     }
 
     @Test

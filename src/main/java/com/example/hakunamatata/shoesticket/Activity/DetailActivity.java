@@ -21,7 +21,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.hakunamatata.shoesticket.CommonFunctions;
 import com.example.hakunamatata.shoesticket.Config;
 import com.example.hakunamatata.shoesticket.ExceptionHandler.ExceptionHandler;
@@ -111,9 +110,8 @@ public class DetailActivity extends AppCompatActivity {
         });
 
         // On recreation the saved JSON is re-parsed instead of refetching. If the first fetch
-        // never succeeded, the saved string is empty, parsing throws and is caught, and the card
-        // stays in its layout default.
-        if(savedInstanceState!=null){
+        // had not succeeded, nothing was saved and the shoe is fetched again.
+        if(savedInstanceState!=null && !savedInstanceState.getString(KEY_SAVEDJSON,"").isEmpty()){
             parseShoeDetail(savedInstanceState.getString(KEY_SAVEDJSON));
             // Restore the raw JSON too, so a second rotation can save it again.
             jsonDetail=savedInstanceState.getString(KEY_SAVEDJSON);
@@ -161,13 +159,14 @@ public class DetailActivity extends AppCompatActivity {
                     }
                 });
 
-        Volley.newRequestQueue(DetailActivity.this).add(jsObjRequest);
+        jsObjRequest.setTag(this);
+        CommonFunctions.getRequestQueue(DetailActivity.this).add(jsObjRequest);
     }
 
     /**
      * Fills the card only when Message equals "Success". Any missing key or malformed input throws
-     * JSONException, which is caught and printed. Fields set before the failing key keep their new
-     * text, and the card is not made visible.
+     * JSONException, which is caught and shows the error text. Fields set before the failing key
+     * keep their new text, and the card is not made visible.
      */
     private void parseShoeDetail(String jsonString){
         try {
@@ -187,6 +186,8 @@ public class DetailActivity extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            tv_error.setVisibility(View.VISIBLE);
+            tv_error.setText("Error occured ! \nPlease try again");
         }
     }
 
@@ -253,7 +254,7 @@ public class DetailActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(DetailActivity.this).add(postRequest);
+        CommonFunctions.getRequestQueue(DetailActivity.this).add(postRequest);
     }
 
     /**
@@ -291,7 +292,7 @@ public class DetailActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(DetailActivity.this).add(postRequest);
+        CommonFunctions.getRequestQueue(DetailActivity.this).add(postRequest);
     }
 
     private void showSuccessDialog(){
@@ -320,6 +321,13 @@ public class DetailActivity extends AppCompatActivity {
         // Stored raw JSON, empty until a successful fetch, lets onCreate rebuild the view without
         // a new request.
         outState.putString(KEY_SAVEDJSON,jsonDetail);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A detail reply for this screen is dropped once it is gone; a rotated screen asks again.
+        CommonFunctions.getRequestQueue(this).cancelAll(this);
     }
 
     @Override

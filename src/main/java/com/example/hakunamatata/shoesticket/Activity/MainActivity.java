@@ -25,7 +25,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.example.hakunamatata.shoesticket.CommonFunctions;
 import com.example.hakunamatata.shoesticket.Config;
 import com.example.hakunamatata.shoesticket.ExceptionHandler.ExceptionHandler;
 import com.example.hakunamatata.shoesticket.Preferences.DataPreference;
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                 }, failedRequest);
-        Volley.newRequestQueue(this).add(jsObjRequest);
+        CommonFunctions.getRequestQueue(this).add(jsObjRequest);
     }
 
     /**
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        CommonFunctions.getRequestQueue(this).add(stringRequest);
     }
 
     /**
@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                 }, failedRequest);
-        Volley.newRequestQueue(this).add(jsObjRequest);
+        CommonFunctions.getRequestQueue(this).add(jsObjRequest);
     }
 
     public static void showSweetError(Context context, String message) {

@@ -19,7 +19,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.hakunamatata.shoesticket.Adapter.OrderListAdapter;
 import com.example.hakunamatata.shoesticket.CommonFunctions;
 import com.example.hakunamatata.shoesticket.ExceptionHandler.ExceptionHandler;
@@ -133,7 +132,7 @@ public class OrderListActivity extends AppCompatActivity {
                                 ShoeID, ShoeName, StockCode, StyleCode, ColorCode, Size, CurrentStock, OrderStatus, CreatedDate);
                         orderDataList.add(0, orderData);
                         OrderListAdapter.initializeNewItemClick();
-                        orderRecyclerView.getAdapter().notifyItemChanged(0);
+                        orderRecyclerView.getAdapter().notifyItemInserted(0);
                         // Inserting at 0 shifts every later row by one, so the whole range is
                         // rebound, not just the first row.
                         orderRecyclerView.getAdapter().notifyItemRangeChanged(0, orderDataList.size());
@@ -162,6 +161,10 @@ public class OrderListActivity extends AppCompatActivity {
         // it.
         orderRecyclerView = (RecyclerView) findViewById(R.id.orderRecyclerView);
         CommonFunctions.setVerticalRecyclerView(OrderListActivity.this, orderRecyclerView);
+        // Set at once, so that a pushed new order has a list to go into even if the request
+        // below fails.
+        orderListAdapter = new OrderListAdapter(this, orderDataList);
+        orderRecyclerView.setAdapter(orderListAdapter);
 
         mprogress = new ProgressDialog(this);
         mprogress.setCanceledOnTouchOutside(false);
@@ -169,8 +172,8 @@ public class OrderListActivity extends AppCompatActivity {
         mprogress.setMessage("Please wait...");
 
         // After recreation the saved response is parsed again instead of being fetched; if none
-        // had arrived, the saved text is not valid JSON and the list stays empty.
-        if (savedInstanceState == null) {
+        // had arrived, the list is fetched again.
+        if (savedInstanceState == null || savedInstanceState.getString(KEY_SAVEDJSON, "").isEmpty()) {
             getOrderList(requestType, url);
         } else {
             parseJson(savedInstanceState.getString(KEY_SAVEDJSON));
@@ -217,7 +220,8 @@ public class OrderListActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(OrderListActivity.this).add(stringRequest);
+        stringRequest.setTag(this);
+        CommonFunctions.getRequestQueue(OrderListActivity.this).add(stringRequest);
     }
 
     /**
@@ -231,7 +235,7 @@ public class OrderListActivity extends AppCompatActivity {
                 for (int i = 0; i < listJsonArray.length(); i++) {
                     JSONObject orderObject = listJsonArray.getJSONObject(i);
                     // getString throws on a missing field, which abandons the rest of the parse;
-                    // rows added before it stay in the list, but no adapter is set.
+                    // rows added before it stay in the list, but no new adapter is set.
                     String TicketID = orderObject.getString("TicketID");
                     String EmployeeID = orderObject.getString("EmployeeID");
                     String EmployeeName = orderObject.getString("EmployeeName");
@@ -311,7 +315,14 @@ public class OrderListActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(RESULT_OK, new Intent());
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A list reply for this screen is dropped once it is gone; a rotated screen asks again.
+        CommonFunctions.getRequestQueue(this).cancelAll(this);
     }
 }

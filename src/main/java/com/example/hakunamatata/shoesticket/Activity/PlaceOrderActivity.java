@@ -16,7 +16,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.example.hakunamatata.shoesticket.CommonFunctions;
 import com.example.hakunamatata.shoesticket.ExceptionHandler.ExceptionHandler;
 import com.example.hakunamatata.shoesticket.Model.ColorCodeData;
 import com.example.hakunamatata.shoesticket.Model.StyleCodeData;
@@ -96,8 +96,10 @@ public class PlaceOrderActivity extends AppCompatActivity {
         mprogress.setCanceledOnTouchOutside(false);
         mprogress.setCancelable(false);
 
-        // Both spinners are rebuilt from the saved responses instead of being fetched again.
-        if (savedInstanceState != null) {
+        // Both spinners are rebuilt from the saved responses instead of being fetched again, once
+        // both had arrived.
+        if (savedInstanceState != null && !savedInstanceState.getString(KEY_SAVEDSTYLE, "").isEmpty()
+                && !savedInstanceState.getString(KEY_SAVEDCOLOR, "").isEmpty()) {
             parseStyleCode(savedInstanceState.getString(KEY_SAVEDSTYLE));
             parseColorCode(savedInstanceState.getString(KEY_SAVEDCOLOR));
 
@@ -162,7 +164,8 @@ public class PlaceOrderActivity extends AppCompatActivity {
                         mprogress.dismiss();
                     }
                 });
-        Volley.newRequestQueue(PlaceOrderActivity.this).add(jsObjRequest);
+        jsObjRequest.setTag(this);
+        CommonFunctions.getRequestQueue(PlaceOrderActivity.this).add(jsObjRequest);
     }
 
     //get all color code
@@ -185,7 +188,8 @@ public class PlaceOrderActivity extends AppCompatActivity {
                         mprogress.dismiss();
                     }
                 });
-        Volley.newRequestQueue(PlaceOrderActivity.this).add(jsObjRequest);
+        jsObjRequest.setTag(this);
+        CommonFunctions.getRequestQueue(PlaceOrderActivity.this).add(jsObjRequest);
     }
 
     /**
@@ -275,6 +279,13 @@ public class PlaceOrderActivity extends AppCompatActivity {
         outState.putString(KEY_SAVEDCOLOR, jsonColorCode);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Replies for this screen are dropped once it is gone; a rotated screen asks again.
+        CommonFunctions.getRequestQueue(this).cancelAll(this);
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.hakunamatata.shoesticket.Adapter.SearchShoeAdapter;
 import com.example.hakunamatata.shoesticket.CommonFunctions;
 import com.example.hakunamatata.shoesticket.ExceptionHandler.ExceptionHandler;
@@ -86,8 +85,8 @@ public class ShoesListActivity extends AppCompatActivity {
             recyclerSearchShoe = (RecyclerView) findViewById(R.id.recyclerSearchShoe);
             CommonFunctions.setVerticalRecyclerView(this, recyclerSearchShoe);
 
-            // Only a fresh start (no saved state) triggers the network search.
-            if (savedInstanceState == null) {
+            // Only a fresh start, or one with no reply saved yet, triggers the network search.
+            if (savedInstanceState == null || savedInstanceState.getString(KEY_SAVEDJSON, "").isEmpty()) {
                 searchShoes();
             } else {
                 // On recreation the list is rebuilt from the JSON kept in onSaveInstanceState
@@ -128,6 +127,7 @@ public class ShoesListActivity extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         Log.d(TAG, "onErrorResponse: " + error.getMessage());
                         mprogress.dismiss();
+                        Toast.makeText(ShoesListActivity.this, "Error occured !", Toast.LENGTH_SHORT).show();
                     }
                 }) {
 
@@ -146,8 +146,9 @@ public class ShoesListActivity extends AppCompatActivity {
 
         };
 
-        // A new request queue is created for each search.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // The app's one request queue; the tag lets onDestroy drop the reply.
+        stringRequest.setTag(this);
+        RequestQueue requestQueue = CommonFunctions.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -202,6 +203,7 @@ public class ShoesListActivity extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Error occured !", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -210,6 +212,13 @@ public class ShoesListActivity extends AppCompatActivity {
         super.onSaveInstanceState(outState);
         // Stores the last server reply, or an empty string if none has arrived yet.
         outState.putString(KEY_SAVEDJSON, jsonShoeList);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A search reply for this screen is dropped once it is gone; a rotated screen asks again.
+        CommonFunctions.getRequestQueue(this).cancelAll(this);
     }
 
     @Override

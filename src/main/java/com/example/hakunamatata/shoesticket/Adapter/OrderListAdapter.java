@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -21,7 +22,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.example.hakunamatata.shoesticket.CommonFunctions;
 import com.example.hakunamatata.shoesticket.Preferences.DataPreference;
 import com.example.hakunamatata.shoesticket.Model.OrderData;
 import com.example.hakunamatata.shoesticket.Preferences.SettingsPreference;
@@ -216,8 +217,9 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /**
      * The request sends the ticket ID (taken from the "#" label) and the stage text shown on the
-     * button. On success the row and the OrderData at this position are updated with the new stage
-     * and colours, so a later rebind shows the same state, and then a notification is requested.
+     * button. On success the row, while it still shows the ticket, and the ticket's OrderData are
+     * updated with the new stage and colours, so a later rebind shows the same state, and then a
+     * notification is requested.
      */
     private void handleTicketStage(final int position, final Button btn_scan, final RelativeLayout relativeLayout_top, final LinearLayout linearLayout_slide, final TextView tv_ticketid) {
         btn_scan.setOnClickListener(new View.OnClickListener() {
@@ -244,24 +246,35 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                         JSONObject jsonObject = new JSONObject(response);
                                         if (jsonObject.getString("Message").equals("Success")) {
                                             JSONObject dataObject = jsonObject.getJSONObject("Data");
-                                            btn_scan.setText(dataObject.getString("TicketNextStage"));
-                                            relativeLayout_top.setBackgroundColor(Color.parseColor(dataObject.getString("TicketBackgroundColor")));
-                                            linearLayout_slide.setBackgroundColor(Color.parseColor(dataObject.getString("TicketGoneColor")));
-                                            btn_scan.setBackgroundColor(Color.parseColor(dataObject.getString("TicketButtonColor")));
+                                            // A row recycled meanwhile shows another ticket and is
+                                            // left alone.
+                                            if (tv_ticketid.getText().toString().equals("#" + ticketID)) {
+                                                btn_scan.setText(dataObject.getString("TicketNextStage"));
+                                                relativeLayout_top.setBackgroundColor(Color.parseColor(dataObject.getString("TicketBackgroundColor")));
+                                                linearLayout_slide.setBackgroundColor(Color.parseColor(dataObject.getString("TicketGoneColor")));
+                                                btn_scan.setBackgroundColor(Color.parseColor(dataObject.getString("TicketButtonColor")));
+                                            }
 
-                                            // position is the value captured at bind time, so it
-                                            // points at the wrong item if the list shifts before
-                                            // the reply arrives.
+                                            // position is the value captured at bind time; if the
+                                            // list has shifted before the reply arrives, the
+                                            // ticket is found by its id.
                                             OrderData orderData = orderDatas.get(position);
+                                            for (OrderData listed : orderDatas) {
+                                                if (listed.getTicketID().equals(ticketID)) orderData = listed;
+                                            }
                                             orderData.setTicketBackgroundColor(dataObject.getString("TicketBackgroundColor"));
                                             orderData.setTicketGoneColor(dataObject.getString("TicketGoneColor"));
                                             orderData.setTicketButtonColor(dataObject.getString("TicketButtonColor"));
                                             orderData.setTicketNextStage(dataObject.getString("TicketNextStage"));
+                                            // Rebinding the ticket's row applies onBindViewHolder's
+                                            // rule for the stage button, wherever the row is now.
+                                            notifyItemChanged(orderDatas.indexOf(orderData));
 
                                             OrderListAdapter.this.sendNotification(ticketID, dataObject.getString("EmployeeID"));
                                         }
                                     } catch (Exception e) {
                                         Log.e(TAG, "onResponse: " + e.getMessage());
+                                        Toast.makeText(context, "Error occured !", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }
@@ -290,7 +303,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 };
 
-                RequestQueue requestQueue = Volley.newRequestQueue(context);
+                RequestQueue requestQueue = CommonFunctions.getRequestQueue(context);
                 requestQueue.add(stringRequest);
             }
         });
@@ -334,13 +347,13 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = CommonFunctions.getRequestQueue(context);
         requestQueue.add(stringRequest);
     }
 
     /**
-     * Toggles the stored state first and then animates based on the current visibility, so the two
-     * stay in step only while they started out matching.
+     * Toggles the stored state first and then animates to match it, so a tap during a fade still
+     * leaves the two in step.
      */
     private void slideUpDownButtonClick(int i, Button btn_slide, LinearLayout linearLayout_slide) {
         final int position = i;
@@ -353,7 +366,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Toggle the stored slide state for this position
                 mIsSlideClicked.set(position, !mIsSlideClicked.get(position));
 
-                if (linearLayout_slide1.getVisibility() == View.GONE) {
+                if (mIsSlideClicked.get(position)) {
                     slideDown(btn_slide1, linearLayout_slide1);
                 } else {
                     slideUp(btn_slide1, linearLayout_slide1);

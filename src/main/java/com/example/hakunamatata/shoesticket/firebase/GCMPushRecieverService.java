@@ -25,7 +25,7 @@ public class GCMPushRecieverService extends FirebaseMessagingService {
     String NotificationType, EmployeeID, TicketID, EmployeeName, CustomerName, TicketStage, ShoeID, ShoeName, StockCode, StyleCode, ColorCode,
             Size, CurrentStock, OrderStatus, CreatedDate, TicketBackgroundColor, TicketGoneColor, TicketButtonColor, TicketNextStage;
     /**
-     * Counts every data message since the process started and is never reset here.
+     * Counts the new orders notified in the background; OrderListActivity resets it.
      */
     public static int notificationcount = 0;
 
@@ -95,9 +95,6 @@ public class GCMPushRecieverService extends FirebaseMessagingService {
      */
     private void handleDataMessage(String title, String message) {
 
-        // The count goes up before the foreground check, so foreground messages also raise the
-        // later "N orders are pending" figure.
-        notificationcount++;
         try {
 
             // In the foreground the payload is sent twice: once as an explicit broadcast to
@@ -142,6 +139,7 @@ public class GCMPushRecieverService extends FirebaseMessagingService {
                 // only logs, so no notification is shown.
                 if (NotificationType.equals("neworder")) {
                     Log.d(TAG, "handleDataMessage: app is in background");
+                    notificationcount++;
 
                     // From the second message on, the body is replaced by a count; for example,
                     // the third message reads "3 orders are pending".
