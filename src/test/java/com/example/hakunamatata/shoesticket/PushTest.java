@@ -8,6 +8,7 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.example.hakunamatata.shoesticket.Activity.OrderListActivity;
@@ -69,6 +70,11 @@ public class PushTest extends AppTestBase {
         service.onMessageReceived(push("Notification/NewSalesPersonTicketNotification/", "EmployeeID=1&TicketID=1"));
         waitFor(() -> OrderListTest.text(row(list, 1), R.id.btn_scan).equals("PACK"));
         assertEquals("PICK", OrderListTest.text(row(list, 0), R.id.btn_scan));
+
+        // A message's notification part reaches the open list too, without a type.
+        service.onMessageReceived(new RemoteMessage(Collections.emptyMap(), "Hello"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -95,9 +101,9 @@ public class PushTest extends AppTestBase {
         post("Shoe/PublishJob", "EmpID=1&ShoeID=2&CustomerName=Ann");
         RemoteMessage newOrder = push("Notification/NewTicketNotification/", "EmployeeID=1&TicketID=3");
 
-        // The new ticket goes on top while ticket 1's stage request is under way.
-        row(list, 1).findViewById(R.id.btn_scan).performClick();
+        // The new ticket, queued first, goes on top while ticket 1's stage request is under way.
         Robolectric.setupService(GCMPushRecieverService.class).onMessageReceived(newOrder);
+        row(list, 1).findViewById(R.id.btn_scan).performClick();
         waitFor(() -> ShadowLog.getLogsForTag("OrderListAdapter").stream().anyMatch(log -> log.msg.startsWith("sendNotification")));
         assertEquals("#1", OrderListTest.text(row(list, 2), R.id.tv_ticketid));
         assertEquals("PACK", OrderListTest.text(row(list, 2), R.id.btn_scan));

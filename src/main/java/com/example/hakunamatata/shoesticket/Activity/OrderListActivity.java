@@ -124,9 +124,10 @@ public class OrderListActivity extends AppCompatActivity {
 
                     Log.d(TAG, "onReceive: Notification Type : " + NotificationType);
 
-                    // A new order goes to the top; any other type only updates the colors and next
-                    // stage of tickets already listed.
-                    if (NotificationType.equals("neworder")) {
+                    // A new order goes to the top; any other type, or none (a message's
+                    // notification part), only updates the colors and next stage of tickets
+                    // already listed.
+                    if ("neworder".equals(NotificationType)) {
                         orderData = new OrderData(TicketID, EmployeeID, EmployeeName, CustomerName, TicketStage,
                                 TicketBackgroundColor, TicketGoneColor, TicketButtonColor, TicketNextStage,
                                 ShoeID, ShoeName, StockCode, StyleCode, ColorCode, Size, CurrentStock, OrderStatus, CreatedDate);
