@@ -21,6 +21,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.example.hakunamatata.shoesticket.Adapter.OrderListAdapter;
 import com.example.hakunamatata.shoesticket.CommonFunctions;
+import com.example.hakunamatata.shoesticket.Config;
 import com.example.hakunamatata.shoesticket.ExceptionHandler.ExceptionHandler;
 import com.example.hakunamatata.shoesticket.Model.OrderData;
 import com.example.hakunamatata.shoesticket.NotificationUtils;
@@ -86,10 +87,10 @@ public class OrderListActivity extends AppCompatActivity {
         // type POSTs to the shared order endpoint.
         if (empType.equals("SalesPerson")) {
             requestType = Request.Method.GET;
-            url = SettingsPreference.getIPAddress(this) + "/ShowTicketAPI/api/Ticket/GetSPActiveTickets/" + empId;
+            url = SettingsPreference.getIPAddress(this) + Config.orderListSalesPersonUrl + empId;
         } else {
             requestType = Request.Method.POST;
-            url = SettingsPreference.getIPAddress(this) + "/ShowTicketAPI/api/Ticket/getorderdetails";
+            url = SettingsPreference.getIPAddress(this) + Config.orderListStoreManUrl;
         }
 
         Log.d(TAG, "onCreate: URL : " + url);

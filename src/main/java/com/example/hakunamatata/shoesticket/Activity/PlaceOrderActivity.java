@@ -17,6 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.example.hakunamatata.shoesticket.CommonFunctions;
+import com.example.hakunamatata.shoesticket.Config;
 import com.example.hakunamatata.shoesticket.ExceptionHandler.ExceptionHandler;
 import com.example.hakunamatata.shoesticket.Model.ColorCodeData;
 import com.example.hakunamatata.shoesticket.Model.StyleCodeData;
@@ -147,7 +148,7 @@ public class PlaceOrderActivity extends AppCompatActivity {
     private void getStyleCode() {
         // Fetches all style codes; the raw response is kept for onSaveInstanceState.
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                (Request.Method.GET, SettingsPreference.getIPAddress(this) + "/ShowTicketAPI/api/Shoe/GetAllStyleCode", null,
+                (Request.Method.GET, SettingsPreference.getIPAddress(this) + Config.styleCodeUrl, null,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -171,7 +172,7 @@ public class PlaceOrderActivity extends AppCompatActivity {
     //get all color code
     private void getColorCode() {
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                (Request.Method.GET, SettingsPreference.getIPAddress(this) + "/ShowTicketAPI/api/Shoe/GetAllColorCodes", null,
+                (Request.Method.GET, SettingsPreference.getIPAddress(this) + Config.colorCodeUrl, null,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {

@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.example.hakunamatata.shoesticket.Adapter.SearchShoeAdapter;
 import com.example.hakunamatata.shoesticket.CommonFunctions;
+import com.example.hakunamatata.shoesticket.Config;
 import com.example.hakunamatata.shoesticket.ExceptionHandler.ExceptionHandler;
 import com.example.hakunamatata.shoesticket.Model.SearchShoeData;
 import com.example.hakunamatata.shoesticket.Preferences.SettingsPreference;
@@ -108,7 +109,7 @@ public class ShoesListActivity extends AppCompatActivity {
 
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
-                SettingsPreference.getIPAddress(this) + "/ShowTicketAPI/api/Shoe/SearchShoe",
+                SettingsPreference.getIPAddress(this) + Config.searchProductUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -23,6 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.example.hakunamatata.shoesticket.CommonFunctions;
+import com.example.hakunamatata.shoesticket.Config;
 import com.example.hakunamatata.shoesticket.Preferences.DataPreference;
 import com.example.hakunamatata.shoesticket.Model.OrderData;
 import com.example.hakunamatata.shoesticket.Preferences.SettingsPreference;
@@ -235,7 +236,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 StringRequest stringRequest = new StringRequest(
                         Request.Method.POST,
-                        SettingsPreference.getIPAddress(context) + "/ShowTicketAPI/api/Ticket/UpdateTicketStage/",
+                        SettingsPreference.getIPAddress(context) + Config.updateTicketStageUrl,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -317,7 +318,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         Log.d(TAG, "sendNotification: TicketID   : " + ticketID);
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
-                SettingsPreference.getIPAddress(context) + "/ShowTicketAPI/api/Notification/NewSalesPersonTicketNotification/",
+                SettingsPreference.getIPAddress(context) + Config.updateTicketStageNotificationUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

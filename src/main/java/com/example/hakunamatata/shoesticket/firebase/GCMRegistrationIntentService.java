@@ -8,6 +8,7 @@ import android.support.annotation.RequiresApi;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import com.example.hakunamatata.shoesticket.Config;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
@@ -43,7 +44,7 @@ public class GCMRegistrationIntentService extends IntentService {
         String token = null;
 
         try {
-            String senderId = "YOUR_SENDER_ID";
+            String senderId = Config.senderID;
             String scope = "FCM";
             // Blocking network call; it is allowed here because onHandleIntent runs off the main
             // thread.
