@@ -29,6 +29,7 @@ import com.example.hakunamatata.shoesticket.Preferences.DataPreference;
 import com.example.hakunamatata.shoesticket.Preferences.SettingsPreference;
 import com.example.hakunamatata.shoesticket.R;
 import com.example.hakunamatata.shoesticket.firebase.GCMPushRecieverService;
+import com.example.hakunamatata.shoesticket.firebase.GCMRegistrationIntentService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,7 +100,7 @@ public class OrderListActivity extends AppCompatActivity {
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getAction().equals("pushNotification")) {
+                if (intent.getAction().equals(GCMRegistrationIntentService.NOTI_RECIEVER)) {
 
                     Bundle bundle = intent.getExtras();
 
@@ -302,7 +303,7 @@ public class OrderListActivity extends AppCompatActivity {
         super.onResume();
         // Paired with the unregister in onPause so the receiver is never registered twice.
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver,
-                new IntentFilter("pushNotification"));
+                new IntentFilter(GCMRegistrationIntentService.NOTI_RECIEVER));
         // Pending notifications are cleared because this screen shows them live.
         NotificationUtils.clearNotifications(this);
     }
