@@ -247,7 +247,7 @@ public class OrderListActivity extends AppCompatActivity {
                     String TicketBackgroundColor = orderObject.getString("TicketBackgroundColor");
                     String TicketGoneColor = orderObject.getString("TicketGoneColor");
                     String TicketButtonColor = orderObject.getString("TicketButtonColor");
-                    String TickerNextStage = orderObject.getString("TicketNextStage");
+                    String TicketNextStage = orderObject.getString("TicketNextStage");
                     String ShoeID = orderObject.getString("ShoeID");
                     String ShoeName = orderObject.getString("ShoeName");
                     String StockCode = orderObject.getString("StockCode");
@@ -259,7 +259,7 @@ public class OrderListActivity extends AppCompatActivity {
                     String CreatedDate = orderObject.getString("CreatedDate");
 
                     orderData = new OrderData(TicketID, EmployeeID, EmployeeName, CustomerName, TicketStage,
-                            TicketBackgroundColor, TicketGoneColor, TicketButtonColor, TickerNextStage,
+                            TicketBackgroundColor, TicketGoneColor, TicketButtonColor, TicketNextStage,
                             ShoeID, ShoeName, StockCode, StyleCode, ColorCode, Size, CurrentStock, OrderStatus, CreatedDate);
                     orderDataList.add(orderData);
                 }
