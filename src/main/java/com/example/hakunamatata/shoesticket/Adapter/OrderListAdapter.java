@@ -356,11 +356,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Toggles the stored state first and then animates to match it, so a tap during a fade still
      * leaves the two in step.
      */
-    private void slideUpDownButtonClick(int i, Button btn_slide, LinearLayout linearLayout_slide) {
-        final int position = i;
-        final Button btn_slide1 = btn_slide;
-        final LinearLayout linearLayout_slide1 = linearLayout_slide;
-
+    private void slideUpDownButtonClick(final int position, final Button btn_slide, final LinearLayout linearLayout_slide) {
         btn_slide.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -368,9 +364,9 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 mIsSlideClicked.set(position, !mIsSlideClicked.get(position));
 
                 if (mIsSlideClicked.get(position)) {
-                    slideDown(btn_slide1, linearLayout_slide1);
+                    slideDown(btn_slide, linearLayout_slide);
                 } else {
-                    slideUp(btn_slide1, linearLayout_slide1);
+                    slideUp(btn_slide, linearLayout_slide);
                 }
             }
         });
